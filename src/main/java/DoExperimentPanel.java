@@ -354,6 +354,8 @@ public class DoExperimentPanel extends JPanel {
           rtAllAll.setVisible(true);
           rtAllAll.setEditable(false);
           rtAllAll.setToolTipText("This is the reaction time for all trials. Usually not used.");
+          allTrials.add(rtAllAllText);
+          allTrials.add(rtAllAll);
 
           allResults.add(allTrials);
 
@@ -849,6 +851,7 @@ public class DoExperimentPanel extends JPanel {
             rtIncorWhenAbsent.setText(constructResultsString(sumRTIncorrectAbsent, sumSquareRTIncorrectAbsent, (numAbsent-numCorrectAbsent)));
             rtAllWhenPresent.setText(constructResultsString(sumRTPresent, sumSquareRTPresent, (numPresent)));
             rtAllWhenAbsent.setText(constructResultsString(sumRTAbsent, sumSquareRTAbsent, (numAbsent)));
+            rtAllAll.setText(constructResultsString(sumRTAll, sumSquareRTAll, (numPresent+numAbsent)));
 
             // Accuracy treats each trial as 1 for correct and 0 for wrong. The sum and the sum of
             // squares are therefore both the correct count, and the mean is the proportion
@@ -858,8 +861,6 @@ public class DoExperimentPanel extends JPanel {
             pcTargetAbsent.setText(constructResultsStringPC(numCorrectAbsent, numCorrectAbsent, numAbsent));
             pcAll.setText(constructResultsStringPC((numCorrectPresent+numCorrectAbsent), (numCorrectPresent+numCorrectAbsent), (numPresent+numAbsent)));
 
-            // The rtAllAll field is never filled in here and is never added to a panel in the
-            // constructor.
             startExptTextField.setText("Results are below. Shown are means, with the standard error of the mean in parentheses");
             startExptTextField.setMinimumSize(new Dimension(476,32));
 

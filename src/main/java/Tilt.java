@@ -23,7 +23,7 @@ public class Tilt {
 
     public static void main(String[] args) throws IOException {
         final BufferedImage image = ImageIO
-                .read(new URL("http://tilt-demo.example/wp-content/Image1-large.jpeg"));
+                .read(new URL(args.length > 0 ? args[0] : "http://tilt-demo.example/wp-content/Image1-large.jpeg"));
         
         final JLabel label = new JLabel(new ImageIcon(image));
         // Every 100 ms the angle grows by pi/50, so one full turn takes 100 ticks, about 10

@@ -402,10 +402,10 @@ public class TrialPresenter extends Canvas {
 		// at most 150.
 		double deltaTheta = 360./numStimCircular;
 		for (int i=0; i<numStimCircular; i++) {
-			// The fixed 25-pixel shift is applied on top of the half-image centring done when
-			// drawing.
-			theXCoordinatesCircular[i] = CENTER_X+(int)(Math.cos(currTheta*Math.PI/180.)*circularRadius)-25;
-			theYCoordinatesCircular[i] = CENTER_Y+(int)(Math.sin(currTheta*Math.PI/180.)*circularRadius)-25;
+			// Positions are centres on the ring about the fixation cross; drawing centres each
+			// image on its position.
+			theXCoordinatesCircular[i] = CENTER_X+(int)(Math.cos(currTheta*Math.PI/180.)*circularRadius);
+			theYCoordinatesCircular[i] = CENTER_Y+(int)(Math.sin(currTheta*Math.PI/180.)*circularRadius);
 			currTheta += deltaTheta;
 		}
 
