@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,29 +16,29 @@ class DoExperimentPanelTest {
         VisualSearch vs = TestSupport.start();
         DoExperimentPanel p = vs.doExperimentPanel;
         try {
-            String[][] cases = {
+            Object[][] cases = {
                 // field, value, message
-                {"numTargPresent", "", "Number of Present Trials must be a number and greater than zero"},
-                {"numTargAbsent", "-1", "Number of Absent Trials must be greater than zero"},
-                {"numTargAbsent", "495", "Total number of trials must be less than 500"},
-                {"numRows", "25", "Number of rows must be greater than zero and less than 25"},
-                {"numCols", "x", "Number of Columns must be a number and greater than zero"},
-                {"numTargs", "65", "Number of Targets at Once must be between 1 and 64"},
-                {"jitter", "501", "Jitter must be between 0 and 500"},
-                {"separationy", "-1", "Separation must be between 0 and 500"},
-                {"radius", "1501", "Radius must be between 0 and 1500"},
-                {"numStimCircularVal", "151", "Number of Stim must be between 1 and 150"},
+                {p.numTargPresent, "", "Number of Present Trials must be a number and greater than zero"},
+                {p.numTargAbsent, "-1", "Number of Absent Trials must be greater than zero"},
+                {p.numTargAbsent, "495", "Total number of trials must be less than 500"},
+                {p.numRows, "25", "Number of rows must be greater than zero and less than 25"},
+                {p.numCols, "x", "Number of Columns must be a number and greater than zero"},
+                {p.numTargs, "65", "Number of Targets at Once must be between 1 and 64"},
+                {p.jitter, "501", "Jitter must be between 0 and 500"},
+                {p.separationy, "-1", "Separation must be between 0 and 500"},
+                {p.radius, "1501", "Radius must be between 0 and 1500"},
+                {p.numStimCircularVal, "151", "Number of Stim must be between 1 and 150"},
             };
-            for (String[] c : cases) {
-                javax.swing.JTextField field = (javax.swing.JTextField) DoExperimentPanel.class.getDeclaredField(c[0]).get(p);
+            for (Object[] c : cases) {
+                JTextField field = (JTextField) c[0];
                 String old = field.getText();
                 int[] result = new int[1];
                 TestSupport.onEdt(() -> {
-                    field.setText(c[1]);
+                    field.setText((String) c[1]);
                     result[0] = p.doExperiment();
                     field.setText(old);
                 });
-                assertEquals(2, result[0], c[0]);
+                assertEquals(2, result[0], (String) c[2]);
                 assertEquals(c[2], p.startExptTextField.getText());
             }
             int[] result = new int[1];
