@@ -524,8 +524,8 @@ public class DistractorsPanel extends JPanel {
                 // one file name per line, ignoring tabs and carriage returns
                 StringBuffer tempBuff = new StringBuffer();
                 for (int m = 0; m < distractorsAsText.length(); m++) {
-                    // A last line with no trailing newline is never added. An empty line adds an
-                    // empty entry, which then loads "targets/" as its image.
+                    // A last line with no trailing newline is added after the loop. An empty line
+                    // adds an empty entry, which then loads "targets/" as its image.
                     if (distractorsAsText.charAt(m) == '\n') {
                         lst.addElement(tempBuff);
                         tempBuff = new StringBuffer();
@@ -533,6 +533,9 @@ public class DistractorsPanel extends JPanel {
                     else if (distractorsAsText.charAt(m) != '\t' & distractorsAsText.charAt(m) != '\r') {
                         tempBuff.append(distractorsAsText.charAt(m));
                     }
+                }
+                if (tempBuff.length() > 0) {
+                    lst.addElement(tempBuff);
                 }
                 // These loops do nothing.
                 for (int m = 0; m < lst.size(); m++) {

@@ -774,7 +774,8 @@ public class DoExperimentPanel extends JPanel {
 	  startExptTextField.setMinimumSize(new Dimension(476,32));
 
 	  // show() on the dialog is expected to block until all trials are done, because its result
-	  // arrays are read right after it returns. The Frame exists only to own the dialog.
+	  // arrays are read right after it returns. The Frame exists only to own the dialog, and is
+	  // disposed with it once the results are read.
 	  Frame f = new Frame();
           ExperimentDialog exptDialog = new ExperimentDialog(f, targetImages, distractorImages, numPresentInt, numAbsentInt,
           numRowsInt, numColsInt, numTargetsAtOnce, jitterValue, separationXInt, separationYInt, isCircular, numStimValue, radiusValue,
@@ -840,6 +841,7 @@ public class DoExperimentPanel extends JPanel {
                   sumSquareRTAll += exptDialog.reactionTimes[k]*exptDialog.reactionTimes[k];
                 }
                 exptDialog.dispose();
+                f.dispose();
 
 
             //compute each of the fields and fill them in
@@ -961,6 +963,7 @@ void pause(int time) {
 	g.setColor(mycolor);
 	g.setFont(font);
         g.drawString(st, 0, height-descent);
+	g.dispose();
 	return offScreenImage;
 }
 

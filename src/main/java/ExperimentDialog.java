@@ -161,8 +161,8 @@ private void doExperiment()
         waitingForResponse = true;
         ignoreKeyPresses = false;
         try {
-            // Busy-waits until keyDown calls doYes or doNo on the event thread.
-            while (waitingForResponse) {
+            // Busy-waits until keyDown calls doYes or doNo on the event thread, or the dialog quits.
+            while (waitingForResponse && !stopped) {
                 Thread.sleep(1);
             }
         } catch (InterruptedException e) {
@@ -176,7 +176,7 @@ private void doExperiment()
                                    + "in doExperiment().");
         }
         // Trials come in the shuffled order made by setupData.
-        for (int trial = 0; trial < numTrials; trial++) {
+        for (int trial = 0; trial < numTrials && !stopped; trial++) {
             trialType = trialTypeArray[trial];
             testSubject(trial, trialType);
             try {
@@ -189,6 +189,7 @@ private void doExperiment()
         }
         done = true;
     }
+    if (stopped) return;
     quitButton.setLabel("Click to quit and view results");
     showCenteredString("Click the button below to quit and view your results", 3000);
 } // doExperiment()
@@ -270,18 +271,21 @@ public void randomizeArray(int array[], int size)
 
 private void testSubject(int trial, int trialType)
 {
-    ignoreKeyPresses = false;
     presenter.requestFocus();
-    // Reaction time is measured from the time presentTrial returns.
+    // Reaction time is measured from the time presentTrial returns; keys pressed while it draws
+    // are ignored.
     startTime = presenter.presentTrial(trialType,numberTargsAtOnce,1);
     waitingForResponse = true;
+    ignoreKeyPresses = false;
     try {
-        while (waitingForResponse) {
+        while (waitingForResponse && !stopped) {
             Thread.sleep(1);
         }
     } catch (InterruptedException e) {
         System.out.println(e + ": testSubject() was calling Thread.sleep()");
     }
+    // A trial left by quitting has no response and stays unscored.
+    if (stopped) return;
     // Includes no feedback time, since checkResponse runs after it is computed.
     reactionTime = endTime - startTime;
     checkResponse();
@@ -331,16 +335,19 @@ void pause(int milliseconds) {
 public boolean handleEvent(Event ev) {
     if (ev.id == Event.WINDOW_DESTROY) {
         if (experThread != null) {
-            experThread.stop();
+            stopped = true;
+            experThread.interrupt();
         }
         hide();
         return false;
     }
     // Any button, including the quit button, ends the experiment thread and hides the dialog;
-    // results stored so far stay in the arrays.
+    // results stored so far stay in the arrays. The thread leaves its current wait or sleep when
+    // interrupted and then stops at its next check of stopped.
     if ((ev.target instanceof Button) && (ev.id == Event.ACTION_EVENT)) {
         if (experThread != null) {
-            experThread.stop();
+            stopped = true;
+            experThread.interrupt();
         }
 
         hide();

@@ -623,7 +623,7 @@ public class TargetsPanel extends JPanel{
                 String data = VisualSearch.contentsOfFile("targets.txt");
                 StringBuffer val = new StringBuffer();
                 // Splits the text on '\n' and drops every tab and '\r', so Windows line endings
-                // give the same names; a last line with no trailing newline is never added.
+                // give the same names; a last line with no trailing newline is added after the loop.
                 for(int t_i=0;t_i<data.length();t_i++){
                     if(data.charAt(t_i)=='\n'){
                         // Entries here are StringBuffers, not Files, which is why later code
@@ -634,6 +634,9 @@ public class TargetsPanel extends JPanel{
                         val.append(data.charAt(t_i));
                     }
 
+                }
+                if(val.length()>0){
+                    lst.addElement(val);
                 }
                 for(int t_i = 0;t_i<lst.size();t_i++){
                 }

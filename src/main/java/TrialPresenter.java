@@ -86,7 +86,9 @@ public class TrialPresenter extends Canvas {
 	// Present a single word for the specified time.
 	public void presentWord(String word, int presentationTime) {
 		// Draw the word centered in the window
-		showCenteredWord(getGraphics(), word);
+		Graphics g = getGraphics();
+		showCenteredWord(g, word);
+		g.dispose();
 		try {
 			// Wait for the specified time period
 			java.lang.Thread.sleep(presentationTime);
@@ -98,7 +100,9 @@ public class TrialPresenter extends Canvas {
 
 	// Present a single word and return the time at which it was shown.
 	public long presentTimedWord(String word) {
-		showCenteredWord(getGraphics(), word);
+		Graphics g = getGraphics();
+		showCenteredWord(g, word);
+		g.dispose();
 		return (System.currentTimeMillis());
 	}
 
@@ -116,6 +120,7 @@ public class TrialPresenter extends Canvas {
 			big = bi.getGraphics();
 			firstTime = false;
 		}
+		big.clearRect(0,0,MAX_X,MAX_Y);
 		big.drawString("Targets", 170, 80);
 		big.drawString("Distractors", 690, 80);
 		for (int i=0; i<4; i++) {
@@ -148,6 +153,7 @@ public class TrialPresenter extends Canvas {
 		big.drawString("Press 'f' or 'j' to begin", 470, 500);
 		// The text goes into the offscreen buffer; repaint makes paint copy it onto the screen.
 		repaint();
+		g.dispose();
 	}
 
 	// Present a full trial. targetPresent is 1 if targets should be placed
@@ -156,6 +162,7 @@ public class TrialPresenter extends Canvas {
 		Graphics g = getGraphics();
 		// Draw the display
 		showDisplay(g, targetPresent, numTargets, visible); 
+		g.dispose();
 		// Mark the start of the timed section
 		return (System.currentTimeMillis());
 	}
@@ -538,6 +545,7 @@ public class TrialPresenter extends Canvas {
 		Graphics g = getGraphics();
 		this.setBackground(TrialPresenter.BACKGROUND);
 		clearPresenter(g);
+		g.dispose();
 	}
 
 	// Sleep for the given number of milliseconds

@@ -149,6 +149,16 @@ class DoExperimentPanelTest {
                 p.numTargAbsent.setText("1");
             });
             ExperimentDialog d = TestSupport.startExperiment(vs);
+            // Each display also gets an 'f' pressed while it is still being drawn, which is ignored.
+            javax.swing.ImageIcon distractor = d.distractorImages[0];
+            d.distractorImages[0] = new javax.swing.ImageIcon(distractor.getImage()) {
+                public java.awt.Image getImage() {
+                    if (Thread.currentThread() == d.experThread) {
+                        d.keyDown(null, 'f');
+                    }
+                    return super.getImage();
+                }
+            };
             // The practice display, then three trials; the first is answered wrongly.
             TestSupport.answer(d, true);
             for (int trial = 0; trial < 3; trial++) {

@@ -58,10 +58,11 @@ class TestSupport {
                 KeyEvent.getExtendedKeyCodeForChar(key), key));
     }
 
-    /** Presses the dialog's button, which ends the block, and waits until the dialog is gone. */
+    /** Presses the dialog's button, which ends the block, and waits until the dialog and its thread are gone. */
     static void pressQuit(ExperimentDialog d) throws InterruptedException {
         d.quitButton.dispatchEvent(new java.awt.event.ActionEvent(d.quitButton,
                 java.awt.event.ActionEvent.ACTION_PERFORMED, d.quitButton.getLabel()));
         waitFor(() -> !d.isShowing());
+        waitFor(() -> !d.experThread.isAlive());
     }
 }
