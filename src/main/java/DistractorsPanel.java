@@ -78,9 +78,9 @@ public class DistractorsPanel extends JPanel {
 
         // make panel that contains the pop up list and the labels
         tp1 = new JPanel();
-        // A width of -32768 as the minimum leaves BoxLayout free to shrink the slot horizontally,
-        // while the height keeps each slot at least 250 pixels tall.
-        tp1.setMinimumSize(new Dimension(-32768, 250));
+        // A width of Short.MIN_VALUE as the minimum leaves BoxLayout free to shrink the slot
+        // horizontally, while the height keeps each slot at least 250 pixels tall.
+        tp1.setMinimumSize(new Dimension(Short.MIN_VALUE, 250));
         tp1.setBorder(BorderFactory.createTitledBorder("Distractor 1"));
         tp1.setLayout(new BoxLayout(tp1, BoxLayout.Y_AXIS));
 
@@ -195,7 +195,7 @@ public class DistractorsPanel extends JPanel {
         horizontalPanel.add(tp1);
 
         tp2 = new JPanel();
-        tp2.setMinimumSize(new Dimension(-32768, 250));
+        tp2.setMinimumSize(new Dimension(Short.MIN_VALUE, 250));
         tp2.setBorder(BorderFactory.createTitledBorder("Distractor 2"));
         tp2.setLayout(new BoxLayout(tp2, BoxLayout.Y_AXIS));
 
@@ -298,7 +298,7 @@ public class DistractorsPanel extends JPanel {
         add(horizontalPanel2);
 
         tp3 = new JPanel();
-        tp3.setMinimumSize(new Dimension(-32768, 250));
+        tp3.setMinimumSize(new Dimension(Short.MIN_VALUE, 250));
         tp3.setBorder(BorderFactory.createTitledBorder("Distractor 3"));
         tp3.setLayout(new BoxLayout(tp3, BoxLayout.Y_AXIS));
 
@@ -394,7 +394,7 @@ public class DistractorsPanel extends JPanel {
         horizontalPanel2.add(tp3);
 
         tp4 = new JPanel();
-        tp4.setMinimumSize(new Dimension(-32768, 250));
+        tp4.setMinimumSize(new Dimension(Short.MIN_VALUE, 250));
         tp4.setBorder(BorderFactory.createTitledBorder("Distractor 4"));
         tp4.setLayout(new BoxLayout(tp4, BoxLayout.Y_AXIS));
         tp4.add(Box.createRigidArea(new Dimension(3, 1)));
@@ -517,9 +517,7 @@ public class DistractorsPanel extends JPanel {
         Vector lst = new Vector();
 
         public CCBModel() {
-            String s = "";
             if (VisualSearch.sharedInstance().isApplet()) {
-                VisualSearch.sharedInstance();
                 String distractorsAsText = VisualSearch.contentsOfFile("targets.txt");
                 // one file name per line, ignoring tabs and carriage returns
                 StringBuffer tempBuff = new StringBuffer();

@@ -616,7 +616,6 @@ public class TargetsPanel extends JPanel{
         Hashtable[] cache;
         Vector lst = new Vector();
         public CCBModel(){
-            String targetstring = "";
             // In applet mode the names come from targets.txt, one per line; otherwise they are the
             // picture files found in the local "targets" folder.
             if(VisualSearch.sharedInstance().isApplet()){
