@@ -25,9 +25,9 @@ public class Color2GrayFilter extends RGBImageFilter {
     int gray = 255 - ((red + green + blue) / 3);
     // Dividing by 256 keeps 1.0 - r above zero, so a full 255 channel still leaves a small tint;
     // results stay within 0..255.
-    int rr = 255 - (int)((float)gray * (1.0 - r));
-    int gg = 255 - (int)((float)gray	* (1.0 - g));
-    int bb = 255 - (int)((float)gray * (1.0 - b));
+    int rr = 255 - (int)(gray * (1.0 - r));
+    int gg = 255 - (int)(gray	* (1.0 - g));
+    int bb = 255 - (int)(gray * (1.0 - b));
     return (0xff000000 | (rr << 16) | (gg << 8) | (bb));
    }
 }

@@ -591,9 +591,7 @@ public class DoExperimentPanel extends JPanel {
                       ImageFilter xFilter = new Color2GrayFilter(swing.colorForTargets[k]);
                       ImageProducer xProd = new FilteredImageSource(targetImages[k].getImage().getSource(), xFilter);
                       Image finaImage = this.createImage(xProd);
-                      ImageIcon newimage = targetImages[k];
-                      newimage.setImage(finaImage);
-                      targetImages[k] = newimage;
+                      targetImages[k].setImage(finaImage);
                     }
                 } else { //create string
                    Color strColor;
@@ -670,7 +668,7 @@ public class DoExperimentPanel extends JPanel {
           for(int k=0;k<MAXNUMTARGETS;k++) {
              if(swing.drawItTargets[k] == true && swing.RotateValueTargets[k]>0) {
                  BufferedImage img = convertToBufferedImage(targetImages[k].getImage());
-                 targetImages[k].setImage(Tilt.tilt(img,(double) swing.RotateValueTargets[k] *45*Math.PI/180));
+                 targetImages[k].setImage(Tilt.tilt(img,swing.RotateValueTargets[k] *45*Math.PI/180));
              }
           }
 
@@ -695,9 +693,7 @@ public class DoExperimentPanel extends JPanel {
                       ImageFilter xFilter = new Color2GrayFilter(swing.colorForDistractors[k]);
                       ImageProducer xProd = new FilteredImageSource(distractorImages[k].getImage().getSource(), xFilter);
                       Image finaImage = this.createImage(xProd);
-                      ImageIcon newimage = distractorImages[k];
-                      newimage.setImage(finaImage);
-                      distractorImages[k] = newimage;
+                      distractorImages[k].setImage(finaImage);
                     }
                 } else { //create string
                    Color strColor;
@@ -718,22 +714,22 @@ public class DoExperimentPanel extends JPanel {
           for(int k=0;k<MAXNUMTARGETS;k++) {
             if(swing.drawItDistractors[k] == true) {
               if(swing.FlipValueDistractors[k] == 1) {
-                   Image img1_3 = distractorImages[k].getImage();
-                   BufferedImage newone = convertToBufferedImage(img1_3);
+                   Image img1 = distractorImages[k].getImage();
+                   BufferedImage newone = convertToBufferedImage(img1);
 
                     AffineTransform tx = AffineTransform.getScaleInstance(-1, 1);
-                    tx.translate(-img1_3.getWidth(null), 0);
+                    tx.translate(-img1.getWidth(null), 0);
                     AffineTransformOp op = new AffineTransformOp(tx,
                             AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
                     newone = op.filter(newone, null);
                     distractorImages[k].setImage(newone);
              }
               if(swing.FlipValueDistractors[k] == 2) {
-                Image img1_3 = distractorImages[k].getImage();
-                BufferedImage newone = convertToBufferedImage(img1_3);
+                Image img1 = distractorImages[k].getImage();
+                BufferedImage newone = convertToBufferedImage(img1);
 
                   AffineTransform tx = AffineTransform.getScaleInstance(1, -1);
-                  tx.translate(0, -img1_3.getHeight(null));
+                  tx.translate(0, -img1.getHeight(null));
                   AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
                   newone = op.filter(newone, null);
                   distractorImages[k].setImage(newone);
@@ -766,7 +762,7 @@ public class DoExperimentPanel extends JPanel {
           for(int k=0;k<MAXNUMTARGETS;k++) {
              if(swing.drawItDistractors[k] == true && swing.RotateValueDistractors[k]>0) {
                  BufferedImage img = convertToBufferedImage(distractorImages[k].getImage());
-                 distractorImages[k].setImage(Tilt.tilt(img,(double) swing.RotateValueDistractors[k]*45*Math.PI/180));
+                 distractorImages[k].setImage(Tilt.tilt(img,swing.RotateValueDistractors[k]*45*Math.PI/180));
              }
           }
 

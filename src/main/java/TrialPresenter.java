@@ -223,7 +223,7 @@ public class TrialPresenter extends Canvas {
 				// For 16 stimuli with weights 0.3 and 0.7, this gives round(4.8)=5 of slot 0, and
 				// the rest (11) are slot 1. If the rounded counts add up to more than endIndex,
 				// later loops write past endIndex.
-				int nextEnd = (int)(Math.round(probToUseDistractorsD[i]*(double)endIndex));
+				int nextEnd = (int)(Math.round(probToUseDistractorsD[i]*endIndex));
 				for (int j=0; j<nextEnd; j++) {
 					imageToShow[indexToShow] = i;
 					++indexToShow;

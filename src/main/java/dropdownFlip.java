@@ -29,7 +29,6 @@ public class dropdownFlip extends JPanel
 
     public void actionPerformed(ActionEvent e) {
         JComboBox cb = (JComboBox)e.getSource();
-        String theFlip = (String)cb.getSelectedItem();
         Integer result;
         try {
         	// getSelectedIndex never throws NumberFormatException; the box is not editable, so the

@@ -32,7 +32,6 @@ public class dropdownRotate extends JPanel
 
     public void actionPerformed(ActionEvent e) {
         JComboBox cb = (JComboBox)e.getSource();
-        String theRotate = (String)cb.getSelectedItem();
         Integer result;
         try {
         	// The index runs from 0 to 7. It is -1 only if nothing is selected, which the
