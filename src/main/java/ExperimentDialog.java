@@ -335,7 +335,7 @@ void pause(int milliseconds) {
 public boolean handleEvent(Event ev) {
     if (ev.id == Event.WINDOW_DESTROY) {
         if (experThread != null) {
-            stopped = true;
+            stop();
             experThread.interrupt();
         }
         hide();
@@ -346,7 +346,7 @@ public boolean handleEvent(Event ev) {
     // interrupted and then stops at its next check of stopped.
     if ((ev.target instanceof Button) && (ev.id == Event.ACTION_EVENT)) {
         if (experThread != null) {
-            stopped = true;
+            stop();
             experThread.interrupt();
         }
 
